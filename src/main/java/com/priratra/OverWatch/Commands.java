@@ -491,9 +491,8 @@ public class Commands implements CommandExecutor {
 				player.sendMessage(OWmsg(Lang.NOTALLOWED.toString()));
 			}
 		}
-		// Returning false makes Bukkit also show the usage text registered for the command, even
-		// after a branch has run.
-		return false;
+		//every branch sends its own usage and errors
+		return true;
 	}
 	
 	//function for overwatch msg

@@ -7,6 +7,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.bukkit.Server;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
@@ -51,7 +52,8 @@ abstract class ServerTest {
 		return Files.readString(file(name).toPath());
 	}
 
-	String players() throws IOException {
-		return read("Players/Players.yml");
+	//a field of Bob's record in Players.yml
+	String bob(String key) {
+		return YamlConfiguration.loadConfiguration(file("Players/Players.yml")).getString(BOB_RECORD + key);
 	}
 }
