@@ -277,25 +277,25 @@ public class Commands implements CommandExecutor {
 			if (player.hasPermission("overwatch.unban")){
 				//checking for the right usage
 				if (args.length == 1){
+					boolean found = false;
 					//if right search in the players for the ban
 					for(String value : Log.players.getConfigurationSection("Players").getKeys(false)){
 						//check if this info is about the correct player
 						if(Log.players.getString("Players." + value + ".Name").equals(args[0])){
-							//if, then check which player is targeted
-							Player targetPlayer = Bukkit.getPlayerExact(args[0]);
-							// Unbanning passes BanType.NONE with an empty reason, no issuer and an
-							// end time of 0.
+							found = true;
+							//the banned player is offline, so the record is unbanned by its uuid
 							try {
 								//update the player status from banned to unbanned
-								Log.updatePlayerBans(targetPlayer, Log.BanType.NONE, "", null, 0, "");
+								Log.unbanPlayer(value);
 								//send a broadcast about the unban
-								Bukkit.broadcastMessage(OWmsg(targetPlayer.getName() + " was unbanned by " + player.getName()));
+								Bukkit.broadcastMessage(OWmsg(args[0] + " was unbanned by " + player.getName()));
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-						} else{
-							player.sendMessage(OWmsg("Usage: " + args[0] + " is not a valid player!"));
 						}
+					}
+					if (!found){
+						player.sendMessage(OWmsg("Usage: " + args[0] + " is not a valid player!"));
 					}
 				} else{
 					player.sendMessage(OWmsg("Usage: /unban <playername>"));

@@ -7,9 +7,11 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 import org.bukkit.configuration.InvalidConfigurationException;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -137,6 +139,21 @@ public class Log {
 			bw.write(player.getAddress().toString().split("/")[player.getAddress().toString().split("/").length - 1].split(":")[0] + "\n");
 			bw.close();
 		}
+	}
+
+	public static void unbanPlayer(String uuid) throws IOException {
+		// Take the ip off the banlist.
+		if ("IP".equals(Log.players.getString("Players." + uuid + ".BanType"))) {
+			List<String> ips = Files.readAllLines(ipBlacklist.toPath());
+			ips.removeIf(Log.players.getString("Players." + uuid + ".IP")::equals);
+			Files.write(ipBlacklist.toPath(), ips);
+		}
+		Log.players.set("Players." + uuid + ".Banned", false);
+		Log.players.set("Players." + uuid + ".BanType", "");
+		Log.players.set("Players." + uuid + ".BanReason", "");
+		Log.players.set("Players." + uuid + ".BanTime", "");
+		Log.players.set("Players." + uuid + ".BanAdmin", "");
+		Log.players.save(playerFile);
 	}
 
 	public void savePlayerFile() {
