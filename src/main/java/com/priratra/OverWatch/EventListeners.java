@@ -168,7 +168,7 @@ public class EventListeners implements Listener {
 		if (hasCaptcha.containsKey(player)) {
 			Location from = event.getFrom();
 
-			if (from.getZ() != event.getTo().getZ() && from.getX() != event.getTo().getX()) {
+			if (from.getZ() != event.getTo().getZ() || from.getX() != event.getTo().getX()) {
 				player.teleport(event.getFrom());
 			}
 		}
