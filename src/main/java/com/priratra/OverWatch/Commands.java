@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -425,6 +426,36 @@ public class Commands implements CommandExecutor {
 					}
 				} else{
 					player.sendMessage(OWmsg("Usage: /checkmcban <playername>"));
+				}
+			} else {
+				player.sendMessage(OWmsg(Lang.NOTALLOWED.toString()));
+			}
+		}
+		
+		//REPORT
+		if (cmd.getLabel().equalsIgnoreCase("report")){
+			//check for the report permission to block unwanted command usage
+			if (player.hasPermission("overwatch.report")){
+				//checking for the right usage
+				if (args.length >= 1){
+					//if right check which player is targeted
+					Player targetPlayer = Bukkit.getPlayerExact(args[0]);
+					//if target player exists, proceed
+					if(targetPlayer != null){
+						//the reason is every argument after the name
+						String reportReason = String.join(" ", Arrays.copyOfRange(args, 1, args.length));
+						try {
+							//tell the staff and store the report
+							new Report(Report.generateId(), targetPlayer, player, reportReason).sendReport();
+							player.sendMessage(OWmsg("Your report on " + targetPlayer.getName() + " was sent to the staff."));
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					} else{
+						player.sendMessage(OWmsg("Usage: " + args[0] + " is not a valid player!"));
+					}
+				} else{
+					player.sendMessage(OWmsg("Usage: /report <playername> [reason]"));
 				}
 			} else {
 				player.sendMessage(OWmsg(Lang.NOTALLOWED.toString()));

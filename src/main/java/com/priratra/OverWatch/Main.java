@@ -38,6 +38,7 @@ public class Main extends JavaPlugin {
 	getCommand("explode").setExecutor(new Commands());
 	getCommand("checkip").setExecutor(new Commands());
 	getCommand("checkmcban").setExecutor(new Commands());
+	getCommand("report").setExecutor(new Commands());
 	
 	getServer().getPluginManager().registerEvents(new EventListeners(), this);
 	
