@@ -32,12 +32,7 @@ public class EventListeners implements Listener {
 				} else {
 					String[] banTime = Log.players.getString("Players." + uuid + ".BanTime").split("\\|");
 					if (System.currentTimeMillis() / 1000 >= Integer.parseInt(banTime[0])) {
-						Log.players.set("Players." + uuid.toString() + ".Banned", false);
-						Log.players.set("Players." + uuid.toString() + ".BanType", "");
-						Log.players.set("Players." + uuid.toString() + ".BanReason", "");
-						Log.players.set("Players." + uuid.toString() + ".BanTime", "");
-						Log.players.set("Players." + uuid.toString() + ".BanAdmin", "");
-						Log.players.save(Log.playerFile);
+						Log.unbanPlayer(uuid);
 					} else {
 						event.disallow(PlayerPreLoginEvent.Result.KICK_OTHER, ChatColor.RED + Lang.TEMPBANNED.toString()+"\nReason: "+Log.players.getString("Players." + uuid + ".BanReason"));
 					}
