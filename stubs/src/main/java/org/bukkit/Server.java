@@ -196,8 +196,11 @@ public class Server {
 	}
 
 	void fire(Object event) {
+		if (!plugin.isEnabled()) {
+			return;
+		}
 		for (Handler handler : handlers) {
-			if (plugin.isEnabled() && handler.method().getParameterTypes()[0].isInstance(event)) {
+			if (handler.method().getParameterTypes()[0].isInstance(event)) {
 				try {
 					handler.method().invoke(handler.listener(), event);
 				} catch (ReflectiveOperationException e) {

@@ -47,11 +47,12 @@ public abstract class JavaPlugin {
 		for (String name : description.getConfigurationSection("commands").getKeys(false)) {
 			plugin.commands.put(name, new Command(name));
 		}
-		Object permissions = description.get("permissions");
-		for (Map.Entry<?, ?> permission : permissions instanceof Map ? ((Map<?, ?>) permissions).entrySet() : Map.of().entrySet()) {
-			if (permission.getValue() instanceof Map && Boolean.TRUE.equals(((Map<?, ?>) permission.getValue()).get("default"))) {
-				server.defaultPermissions.add((String) permission.getKey());
-			}
+		if (description.get("permissions") instanceof Map<?, ?> permissions) {
+			permissions.forEach((permission, settings) -> {
+				if (settings instanceof Map<?, ?> setting && Boolean.TRUE.equals(setting.get("default"))) {
+					server.defaultPermissions.add((String) permission);
+				}
+			});
 		}
 		return plugin;
 	}
