@@ -44,11 +44,10 @@ public class Brain {
             }
             br.close();
         } catch (MalformedURLException e) {
-            // Network and URL errors are only printed, so the method returns 0 as if the player
-            // had no bans.
             e.printStackTrace();
         } catch (IOException e) {
-            e.printStackTrace();
+            // A network error reaches the caller, so it is not taken for a player with no bans.
+            throw e;
         }
 		return bans;	
 	}

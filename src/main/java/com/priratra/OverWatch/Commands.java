@@ -24,6 +24,11 @@ public class Commands implements CommandExecutor {
 	
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {
+		//only a player can run these commands, not the console or a command block
+		if (!(sender instanceof Player)){
+			sender.sendMessage(OWmsg("Only players can use this command!"));
+			return true;
+		}
 		//get sender
 		Player player = (Player) sender;
 		
@@ -391,8 +396,7 @@ public class Commands implements CommandExecutor {
 						Brain brain = new Brain(targetPlayer.getName());
 						try {
 							player.sendMessage(OWmsg(ChatColor.YELLOW + "Checking..."));
-							// getPlayerBanHistory catches its own network errors and returns 0, so
-							// a failed lookup shows as no record.
+							// A failed lookup throws, so it is never shown as no record.
 							int banAmount = brain.getPlayerBanHistory();
 							// Risk bands: 1 to 3 is low, 4 to 10 is medium, and above 10 is high
 							// and also sends the advice line.

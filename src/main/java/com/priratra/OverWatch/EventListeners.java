@@ -4,9 +4,9 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -20,7 +20,7 @@ import org.bukkit.event.player.PlayerPreLoginEvent;
 import org.bukkit.scheduler.BukkitRunnable;
 
 public class EventListeners implements Listener {
-	private HashMap<Player, String> hasCaptcha = new HashMap<Player, String>();
+	private ConcurrentHashMap<Player, String> hasCaptcha = new ConcurrentHashMap<Player, String>();
 
 	@EventHandler
 	public void checkBans(PlayerPreLoginEvent event) throws IOException {
@@ -91,10 +91,10 @@ public class EventListeners implements Listener {
 							players.sendMessage(OWmsg(ChatColor.YELLOW + Log.players.getString("Players." + player.getUniqueId() + ".Name") + ChatColor.WHITE + " changed his/her name to "
 									+ ChatColor.YELLOW + player.getName() + ChatColor.WHITE));
 							players.sendMessage(OWmsg("This message will only be shown once. The players file has been updated."));
-							Log.players.set("Players." + player.getUniqueId() + ".Name", player.getName());
-							Log.players.save(Log.playerFile);
 						}
 					}
+					Log.players.set("Players." + player.getUniqueId() + ".Name", player.getName());
+					Log.players.save(Log.playerFile);
 				}
 			}
 			if (Main.plugin.getConfig().getBoolean("IPCheck")) {

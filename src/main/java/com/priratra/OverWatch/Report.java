@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Random;
 
 import org.bukkit.ChatColor;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -33,9 +32,8 @@ public class Report {
     
     public static int generateId() {
 	
-	Random r = new Random();
-	// nextInt(99) yields 0 to 98, so ids run from 1 to 99; two reports can draw the same id.
-	int tempId = r.nextInt(99) + 1;
+	// The next id after currentId, which counts every report, so no two reports share an id.
+	int tempId = reports.getInt("currentId") + 1;
 	return tempId;
     }
     

@@ -33,6 +33,9 @@ class BanRecordTest extends ServerTest {
 			assertTrue(high.contains("Hacker has a ban record of 12\nto Alice: [OW] Risk: High"));
 			assertTrue(high.contains("to Alice: [OW] I highly suggest keeping an eye on this person!"));
 			assertEquals("to Alice: [OW] Checking...\nto Alice: [OW] Player doesn't have a McBan record.\n", run("Alice /checkmcban Bob"));
+			//a site that cannot be reached is no empty record
+			site.stop(0);
+			assertEquals("to Alice: [OW] Checking...\n", run("Alice /checkmcban Hacker"));
 		} finally {
 			site.stop(0);
 			System.clearProperty("http.proxyHost");

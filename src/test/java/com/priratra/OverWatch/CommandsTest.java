@@ -107,5 +107,6 @@ class CommandsTest extends ServerTest {
 		assertTrue(out.contains("to Alice: [OW] Usage: Nobody is not a valid player!"));
 		assertTrue(out.contains("to Alice: [OW] Invalid amount! Numbers only!"));
 		assertFalse(out.contains("to Alice: /"));
+		assertEquals("to console: [OW] Only players can use this command!\n", run("/warn Bob spam"));
 	}
 }

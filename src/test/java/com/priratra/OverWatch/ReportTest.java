@@ -28,5 +28,10 @@ class ReportTest extends ServerTest {
 		assertEquals("Bob Carl flying around", reports.getString(entry + "Sender") + " " + reports.getString(entry + "Target") + " " + reports.getString(entry + "Message"));
 		assertTrue(reports.contains(entry + "Date"));
 		assertEquals(1, reports.getInt("currentId"));
+		//each report keeps its own entry
+		for (int i = 0; i < 40; i++) {
+			run("Bob /report Carl again");
+		}
+		assertEquals(41, YamlConfiguration.loadConfiguration(file("Logs/Reports.yml")).getConfigurationSection("Reports").getKeys(false).size());
 	}
 }

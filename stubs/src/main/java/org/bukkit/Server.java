@@ -19,6 +19,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -48,6 +49,18 @@ public class Server {
 	private final PriorityQueue<Task> tasks = new PriorityQueue<Task>(Comparator.comparingLong(Task::due));
 	private long tick;
 	private JavaPlugin plugin;
+	// the console runs a line that starts with /, with every permission
+	private final CommandSender console = new CommandSender() {
+		@Override
+		public void sendMessage(String message) {
+			print("to console: " + message);
+		}
+
+		@Override
+		public boolean hasPermission(String permission) {
+			return true;
+		}
+	};
 
 	public Server(File folder, PrintStream out) {
 		this.folder = folder;
@@ -80,7 +93,7 @@ public class Server {
 	}
 
 	// one console line: join <name> <ip> [uuid], quit|op <name>, gamemode <name> <mode>,
-	// move <name> <x> <y> <z>, wait <seconds>, <name> /<command> [args] or <name> <chat>
+	// move <name> <x> <y> <z>, wait <seconds>, [<name>] /<command> [args] or <name> <chat>
 	public void handle(String line) {
 		String[] words = line.trim().split("\\s+");
 		try {
@@ -88,6 +101,9 @@ public class Server {
 				return;
 			} else if (words[0].equals("join")) {
 				join(words[1], words[2], words.length > 3 ? UUID.fromString(words[3]) : UUID.nameUUIDFromBytes(("OfflinePlayer:" + words[1]).getBytes()));
+				return;
+			} else if (words[0].startsWith("/")) {
+				command(console, words);
 				return;
 			} else if (words[0].equals("wait")) {
 				advance(20 * Long.parseLong(words[1]));
@@ -132,21 +148,21 @@ public class Server {
 		fire(new PlayerJoinEvent(player));
 	}
 
-	void command(Player player, String[] words) {
+	void command(CommandSender sender, String[] words) {
 		String label = words[0].substring(1);
 		Command cmd = plugin.getCommand(label.toLowerCase());
 		if (cmd == null || cmd.getExecutor() == null || !plugin.isEnabled()) {
-			player.sendMessage("Unknown command: /" + label);
+			sender.sendMessage("Unknown command: /" + label);
 			return;
 		}
 		try {
 			// like a server, a false return shows the command's usage, here its default "/<name>"
-			if (!cmd.getExecutor().onCommand(player, cmd, label, Arrays.copyOfRange(words, 1, words.length))) {
-				player.sendMessage("/" + cmd.getLabel());
+			if (!cmd.getExecutor().onCommand(sender, cmd, label, Arrays.copyOfRange(words, 1, words.length))) {
+				sender.sendMessage("/" + cmd.getLabel());
 			}
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			player.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
+			sender.sendMessage(ChatColor.RED + "An internal error occurred while attempting to perform this command");
 		}
 	}
 

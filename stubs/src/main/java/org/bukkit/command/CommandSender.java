@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API's CommandSender: whoever types a command (only players here).
+// Stand-in for the Bukkit API's CommandSender: whoever types a command, a player or the console.
 package org.bukkit.command;
 
 public interface CommandSender {
