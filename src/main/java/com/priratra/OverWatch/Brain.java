@@ -19,6 +19,7 @@ public class Brain {
 		username = usernameNew;		
 	}
 	
+	// A network error reaches the caller, so it is not taken for a player with no bans.
 	public int getPlayerBanHistory() throws IOException{
 		//setup variables
 		int bans = 0;
@@ -45,17 +46,13 @@ public class Brain {
             br.close();
         } catch (MalformedURLException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            // A network error reaches the caller, so it is not taken for a player with no bans.
-            throw e;
         }
 		return bans;	
 	}
 	
 	public String getPlayerBanURL(){
 		//return the url of the bans of this player
-		String url = "http://mcbans.com/player/"+username+"/";
-		return url;
+		return "http://mcbans.com/player/"+username+"/";
 	}
 
 }

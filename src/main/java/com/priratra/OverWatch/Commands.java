@@ -533,8 +533,7 @@ public class Commands implements CommandExecutor {
 	//function for overwatch msg
 	private String OWmsg(String addition){
 		// Every message from this class starts with the same coloured [OW] tag.
-		String msg = ChatColor.WHITE + "[" + ChatColor.DARK_AQUA + "OW" + ChatColor.WHITE + "] " + addition;
-		return msg;
+		return ChatColor.WHITE + "[" + ChatColor.DARK_AQUA + "OW" + ChatColor.WHITE + "] " + addition;
 	}
 	
 	//function for is that a number

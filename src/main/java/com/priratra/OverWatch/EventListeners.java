@@ -170,8 +170,7 @@ public class EventListeners implements Listener {
 	}
 
 	private String OWmsg(String addition) {
-		String msg = ChatColor.WHITE + "[" + ChatColor.DARK_AQUA + "OW" + ChatColor.WHITE + "] " + addition;
-		return msg;
+		return ChatColor.WHITE + "[" + ChatColor.DARK_AQUA + "OW" + ChatColor.WHITE + "] " + addition;
 	}
 
 	private String generateCaptcha() {
@@ -182,7 +181,6 @@ public class EventListeners implements Listener {
 			char c = chars[random.nextInt(chars.length)];
 			sb.append(c);
 		}
-		String captcha = sb.toString();
-		return captcha;
+		return sb.toString();
 	}
 }

@@ -96,7 +96,7 @@ public class Main extends JavaPlugin {
 		}
 		
 		Lang.setFile(conf);
-		this.LANG = conf;
+		LANG = conf;
 		LANG_FILE = lang;
 		// LANG_FILE must be set before this save, since getLangFile returns it.
 		try {

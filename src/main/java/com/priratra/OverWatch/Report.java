@@ -33,8 +33,7 @@ public class Report {
     public static int generateId() {
 	
 	// The next id after currentId, which counts every report, so no two reports share an id.
-	int tempId = reports.getInt("currentId") + 1;
-	return tempId;
+	return reports.getInt("currentId") + 1;
     }
     
     public int getReportId() {
@@ -113,8 +112,7 @@ public class Report {
     
     private String OWmsg(String addition) {
 	
-	String msg = ChatColor.WHITE + "[" + ChatColor.DARK_AQUA + "OW" + ChatColor.WHITE + "] " + addition;
-	return msg;
+	return ChatColor.WHITE + "[" + ChatColor.DARK_AQUA + "OW" + ChatColor.WHITE + "] " + addition;
 	
     }
     
