@@ -56,26 +56,26 @@ public class EventListeners implements Listener {
 					List<String> list = new ArrayList<String>();
 					String line;
 					String str = "";
-					boolean no = false;
+					boolean more = false;
 					while ((line = br.readLine()) != null) {
-						String[] args = line.split(":");
-						if (ip.matches(args[1])) {
-							if (!args[0].equals(player.getName())) {
-								list.add(args[0]);
-								no = true;
+						String[] data = line.split(":");
+						if (ip.matches(data[1])) {
+							if (!data[0].equals(player.getName())) {
+								list.add(data[0]);
+								more = true;
 							}
 						}
 					}
 					for (String s : list) {
 						str += s + ", ";
 					}
-					if (no) {
+					if (more) {
 						str = str.substring(0, str.length() - 2);
-						for (Player players : Main.plugin.getServer().getOnlinePlayers()) {
-							if (players.hasPermission("overwatch.staff")) {
-								players.sendMessage(OWmsg(Lang.MULTIPLEIP.toString()));
-								players.sendMessage(OWmsg("IP of " + player.getName() + " is " + ChatColor.YELLOW + ip));
-								players.sendMessage(OWmsg("Other accounts with this IP: " + str));
+						for (Player staff : Main.plugin.getServer().getOnlinePlayers()) {
+							if (staff.hasPermission("overwatch.staff")) {
+								staff.sendMessage(OWmsg(Lang.MULTIPLEIP.toString()));
+								staff.sendMessage(OWmsg("IP of " + player.getName() + " is " + ChatColor.YELLOW + ip));
+								staff.sendMessage(OWmsg("Other accounts with this IP: " + str));
 							}
 						}
 					}
@@ -85,12 +85,12 @@ public class EventListeners implements Listener {
 			String ip = player.getAddress().toString().split("/")[player.getAddress().toString().split("/").length - 1].split(":")[0];
 			if (Main.plugin.getConfig().getBoolean("Namechange")) {
 				if (!(Log.players.getString("Players." + player.getUniqueId() + ".Name").equals(player.getName()))) {
-					for (Player players : Main.plugin.getServer().getOnlinePlayers()) {
-						if (players.hasPermission("overwatch.staff")) {
-							players.sendMessage(OWmsg(Lang.NAMECHANGE.toString()));
-							players.sendMessage(OWmsg(ChatColor.YELLOW + Log.players.getString("Players." + player.getUniqueId() + ".Name") + ChatColor.WHITE + " changed his/her name to "
+					for (Player staff : Main.plugin.getServer().getOnlinePlayers()) {
+						if (staff.hasPermission("overwatch.staff")) {
+							staff.sendMessage(OWmsg(Lang.NAMECHANGE.toString()));
+							staff.sendMessage(OWmsg(ChatColor.YELLOW + Log.players.getString("Players." + player.getUniqueId() + ".Name") + ChatColor.WHITE + " changed his/her name to "
 									+ ChatColor.YELLOW + player.getName() + ChatColor.WHITE));
-							players.sendMessage(OWmsg("This message will only be shown once. The players file has been updated."));
+							staff.sendMessage(OWmsg("This message will only be shown once. The players file has been updated."));
 						}
 					}
 					Log.players.set("Players." + player.getUniqueId() + ".Name", player.getName());
@@ -102,26 +102,26 @@ public class EventListeners implements Listener {
 					List<String> list = new ArrayList<String>();
 					String line;
 					String str = "";
-					boolean no = false;
+					boolean more = false;
 					while ((line = br.readLine()) != null) {
-						String[] args = line.split(":");
-						if (ip.matches(args[1])) {
-							if (!args[0].equals(player.getName())) {
-								list.add(args[0]);
-								no = true;
+						String[] data = line.split(":");
+						if (ip.matches(data[1])) {
+							if (!data[0].equals(player.getName())) {
+								list.add(data[0]);
+								more = true;
 							}
 						}
 					}
 					for (String s : list) {
 						str += s + ", ";
 					}
-					if (no) {
+					if (more) {
 						str = str.substring(0, str.length() - 2);
-						for (Player players : Main.plugin.getServer().getOnlinePlayers()) {
-							if (players.hasPermission("overwatch.staff")) {
-								players.sendMessage(OWmsg(Lang.MULTIPLEIP.toString()));
-								players.sendMessage(OWmsg("IP of " + player.getName() + " is " + ChatColor.YELLOW + ip));
-								players.sendMessage(OWmsg("Other accounts with this IP: " + str));
+						for (Player staff : Main.plugin.getServer().getOnlinePlayers()) {
+							if (staff.hasPermission("overwatch.staff")) {
+								staff.sendMessage(OWmsg(Lang.MULTIPLEIP.toString()));
+								staff.sendMessage(OWmsg("IP of " + player.getName() + " is " + ChatColor.YELLOW + ip));
+								staff.sendMessage(OWmsg("Other accounts with this IP: " + str));
 							}
 						}
 					}
