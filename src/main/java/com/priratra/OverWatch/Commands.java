@@ -479,9 +479,8 @@ public class Commands implements CommandExecutor {
 						//create a small explosion at the target and compare the health before and after
 						double health = targetPlayer.getHealth();
 						Location target = targetPlayer.getLocation();
-						// add(0, 0, 0) changes the location by nothing and returns the same
-						// object. A power of 0.1f gives a very small blast.
-						targetPlayer.getWorld().createExplosion(target.add(0, 0, 0), 0.1f);
+						// A power of 0.1f gives a very small blast.
+						targetPlayer.getWorld().createExplosion(target, 0.1f);
 						// The verdict rests on this reading, taken right after createExplosion in
 						// the same call.
 						double healthFin = targetPlayer.getHealth();

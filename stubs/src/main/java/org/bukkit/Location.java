@@ -10,13 +10,6 @@ public class Location {
 		this.z = z;
 	}
 
-	public Location add(double x, double y, double z) {
-		this.x += x;
-		this.y += y;
-		this.z += z;
-		return this;
-	}
-
 	public double getX() {
 		return x;
 	}
